@@ -1,0 +1,93 @@
+package com.google.android.gms.ads.e;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.internal.jx;
+import com.google.android.gms.internal.qv;
+import com.google.android.gms.internal.ur;
+
+/**
+ * Holds at most one child view and centres it. When no child is visible, its size comes from
+ * getAdSize() instead.
+ */
+@qv
+public final class b extends ViewGroup {
+    private jx a;
+
+    public a_2 getAdListener() {
+        return this.a.b();
+    }
+
+    public d_2 getAdSize() {
+        return this.a.c();
+    }
+
+    public String getAdUnitId() {
+        return this.a.e();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        View childAt = getChildAt(0);
+        // Visibility 8 is View.GONE. A gone child takes no space and is not laid out.
+        if (childAt != null && childAt.getVisibility() != 8) {
+            int measuredWidth = childAt.getMeasuredWidth();
+            int measuredHeight = childAt.getMeasuredHeight();
+            // This centres the child. A 320 px parent with a 300 px child gives childLeft (320 -
+            // 300) / 2 = 10. A child wider than the parent gets a negative offset.
+            int childLeft = ((right - left) - measuredWidth) / 2;
+            int childTop = ((bottom - top) - measuredHeight) / 2;
+            childAt.layout(childLeft, childTop, measuredWidth + childLeft, measuredHeight + childTop);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int measuredHeight = 0;
+        int measuredWidth = 0;
+        d_2 adSize = null;
+        View childAt = getChildAt(0);
+        // With no child, or a gone one, the size comes from getAdSize(). That call throws
+        // NullPointerException while the field a is null, and the size then stays 0 by 0.
+        if (childAt == null || childAt.getVisibility() == 8) {
+            try {
+                adSize = getAdSize();
+            } catch (NullPointerException e) {
+                ur.b("Unable to retrieve ad size.", e);
+            }
+            if (adSize != null) {
+                Context context = getContext();
+                measuredWidth = adSize.b(context);
+                measuredHeight = adSize.a(context);
+            }
+        } else {
+            measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
+            measuredWidth = childAt.getMeasuredWidth();
+            measuredHeight = childAt.getMeasuredHeight();
+        }
+        // The suggested minimum is a floor, and resolveSize then fits the result to the parent's
+        // measure spec.
+        setMeasuredDimension(View.resolveSize(Math.max(measuredWidth, getSuggestedMinimumWidth()), widthMeasureSpec), View.resolveSize(Math.max(measuredHeight, getSuggestedMinimumHeight()), heightMeasureSpec));
+    }
+
+    public void setAdListener(a_2 listener) {
+        this.a.a(listener);
+    }
+
+    public void setAdSize(d_2 adSize) {
+        // A single size is passed on as a one-element array.
+        this.a.a(new d_2[]{adSize});
+    }
+
+    public void setAdUnitId(String str) {
+        this.a.a(str);
+    }
+
+    protected b() {
+        super(null);
+    }
+}
