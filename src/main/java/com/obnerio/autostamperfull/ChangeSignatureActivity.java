@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -34,7 +34,7 @@ import java.util.Collections;
  * Shows the current stamp signature, lets the user type a new one, and lets the user pick or
  * delete earlier ones. The signatures list backs both the adapter and the selection state.
  */
-public class ChangeSignatureActivity extends c implements View.OnClickListener {
+public class ChangeSignatureActivity extends AppCompatActivity implements View.OnClickListener {
 
     SignatureAdapter adapter;
     ImageView editSignatureButton;
@@ -276,9 +276,9 @@ public class ChangeSignatureActivity extends c implements View.OnClickListener {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.txt_title_select_signature));
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Order matters: views are bound before initData() fills them, and listeners come last
         // because the item listener uses the adapter.
         this.bindViews();

@@ -362,6 +362,7 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 toggleStamp();
+                StampUtils.scheduleOrCancelJob(ControlDateTimeActivity.this);
             }
         });
 
@@ -571,7 +572,7 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
         Prefs.putString(ControlDateTimeActivity.this, StampUtils.dateTimeFormatKey, formatValue);
 
         // Load stamp
-        stampText = StampUtils.getDateTimeStamp(ControlDateTimeActivity.this);
+        stampText = StampUtils.getCurrentDate(ControlDateTimeActivity.this);
 
         // Show stamp text
         if (styleText != null) {
@@ -585,7 +586,7 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
 
     private void refreshStampPreview() {
         // Load stamp
-        stampText = StampUtils.getDateTimeStamp(ControlDateTimeActivity.this);
+        stampText = StampUtils.getCurrentDate(ControlDateTimeActivity.this);
 
         // Show stamp text
         if (styleText != null) {
@@ -679,7 +680,7 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
     }
 
     private boolean isOnline() {
-        boolean isOnline = StampUtils.isNetworkAvailable(ControlDateTimeActivity.this);
+        boolean isOnline = StampUtils.isOnline(ControlDateTimeActivity.this);
         return isOnline;
     }
 
@@ -720,7 +721,7 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
         listView.setAdapter(fontAdapter);
 
         // Highlight current value
-        int selectedValue = Prefs.getInt(ControlDateTimeActivity.this, StampUtils.dateTimeStyleIndexKey, StampUtils.fontSelectionDefaultIndex);
+        int selectedValue = Prefs.getInt(ControlDateTimeActivity.this, StampUtils.dateTimeStyleIndexKey, StampUtils.defaultDateTimeStyleIndex);
         fontAdapter.setSelectedPosition(selectedValue);
 
         // Handle click
@@ -795,7 +796,7 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
                 public void run() {
                     try {
                         // Scroll
-                        int selectedValue = Prefs.getInt(ControlDateTimeActivity.this, StampUtils.dateTimeStyleIndexKey, StampUtils.fontSelectionDefaultIndex);
+                        int selectedValue = Prefs.getInt(ControlDateTimeActivity.this, StampUtils.dateTimeStyleIndexKey, StampUtils.defaultDateTimeStyleIndex);
                         listView.smoothScrollToPosition(selectedValue);
                     } catch (Exception e) {
 
@@ -887,8 +888,8 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
         // Section title
         toolbar.setTitle(getResources().getString(R.string.txt_title_date_time));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindViews();
         // loadSettings runs before setListeners. Restoring the toggle state then cannot fire

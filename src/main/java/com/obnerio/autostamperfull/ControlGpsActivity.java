@@ -10,7 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,7 +51,7 @@ import com.xw.repo.BubbleSeekBar;
 
 import java.util.ArrayList;
 
-public class ControlGpsActivity extends c implements OnClickListener, GoogleApiClient.ConnectionCallbacks,
+public class ControlGpsActivity extends AppCompatActivity implements OnClickListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
     private BubbleSeekBar sizeSeekBar;
@@ -184,6 +184,7 @@ public class ControlGpsActivity extends c implements OnClickListener, GoogleApiC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 toggleStampEnabled();
+                StampUtils.scheduleOrCancelJob(ControlGpsActivity.this);
             }
         });
 
@@ -211,7 +212,7 @@ public class ControlGpsActivity extends c implements OnClickListener, GoogleApiC
 
         // Only the second callback writes the size to prefs; the other two just update the number
         // shown.
-        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void a(int progress, float progressFloat) {
                 sizePreviewText.setText("" + progress);
@@ -1244,7 +1245,7 @@ public class ControlGpsActivity extends c implements OnClickListener, GoogleApiC
         fontAdapter = new ControlGpsActivity.FontStyleAdapter(this, fontItems);
         lv.setAdapter(this.fontAdapter);
 
-        int savedFontIndex = Prefs.getInt(this, StampUtils.gpsStyleIndexKey, StampUtils.defaultFontListIndex);
+        int savedFontIndex = Prefs.getInt(this, StampUtils.gpsStyleIndexKey, StampUtils.defaultGpsStyleIndex);
         fontAdapter.setSelectedPosition(savedFontIndex);
 
             /*handler for List item click*/
@@ -1311,7 +1312,7 @@ public class ControlGpsActivity extends c implements OnClickListener, GoogleApiC
 
                     try {
                         int position = 0;
-                        position = Prefs.getInt(ControlGpsActivity.this, StampUtils.gpsStyleIndexKey, StampUtils.defaultFontListIndex);
+                        position = Prefs.getInt(ControlGpsActivity.this, StampUtils.gpsStyleIndexKey, StampUtils.defaultGpsStyleIndex);
                         lv.smoothScrollToPosition(position);
                     } catch (Exception e) {
                     }
@@ -1395,10 +1396,10 @@ public class ControlGpsActivity extends c implements OnClickListener, GoogleApiC
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.txt_title_gps));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Must be set before showFormatDialog runs. Saved manual text that is empty or equal to
         // this hint is shown as a hint, not as field content.
         hintText=getResources().getString(R.string.txt_hint_gps_format);

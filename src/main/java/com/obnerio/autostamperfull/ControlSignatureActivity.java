@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Settings screen for the signature stamp. Every choice is written to Prefs straight away, and the
  * screen reads its state back from Prefs rather than keeping its own copy.
  */
-public class ControlSignatureActivity extends c implements View.OnClickListener {
+public class ControlSignatureActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView sizeText;
     private BubbleSeekBar sizeSeekBar;
     TextView formatText, styleText, positionLabel, previewText;
@@ -49,7 +49,7 @@ public class ControlSignatureActivity extends c implements View.OnClickListener 
     String colorValue = StampUtils.defaultSignatureColor; //a,r,g,b
     double latitude = 0, longitude = 0;
     Toolbar toolbar;
-    com.pes.androidmaterialcolorpickerdialog.b colorPickerDialog;
+    com.pes.androidmaterialcolorpickerdialog.ColorPicker colorPickerDialog;
     ImageView colorPreview;
     AlertDialog formatDialog;
     FontAdapter fontAdapter;
@@ -112,6 +112,7 @@ public class ControlSignatureActivity extends c implements View.OnClickListener 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 toggleStamp();
+                StampUtils.scheduleOrCancelJob(ControlSignatureActivity.this);
             }
         });
         changeSignatureLayout.setOnClickListener(this);
@@ -135,7 +136,7 @@ public class ControlSignatureActivity extends c implements View.OnClickListener 
             }
         });
 
-        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void a(int progress, float progressFloat) {
 
@@ -280,11 +281,11 @@ public class ControlSignatureActivity extends c implements View.OnClickListener 
         int green_selected = Integer.parseInt(colorParts[2]);
         int blue_selected = Integer.parseInt(colorParts[3]);
 
-        colorPickerDialog = new com.pes.androidmaterialcolorpickerdialog.b(this, alpha_selected, red_selected, green_selected, blue_selected);
+        colorPickerDialog = new com.pes.androidmaterialcolorpickerdialog.ColorPicker(this, alpha_selected, red_selected, green_selected, blue_selected);
 
-        colorPickerDialog.a(new com.pes.androidmaterialcolorpickerdialog.c() {
+        colorPickerDialog.setCallback(new com.pes.androidmaterialcolorpickerdialog.ColorPickerCallback() {
             @Override
-            public void a(int color) {
+            public void onColorChosen(int color) {
                 // The packed color is split into 0 to 255 components and stored in the same
                 // "a,r,g,b" form that loadPreferences and showColorPicker parse.
                 int alpha = Integer.parseInt(Integer.toString(Color.alpha(color)));
@@ -506,9 +507,9 @@ public class ControlSignatureActivity extends c implements View.OnClickListener 
         setContentView(R.layout.activity_control_signature);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.txt_title_signature));
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         bindViews();
         loadPreferences();
         setListeners();

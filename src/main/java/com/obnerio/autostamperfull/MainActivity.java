@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -155,11 +155,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean requestMarshMallowPermission(int c) {
         boolean flag = true;
-        int readLocationPermission = a_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
-        int readExternalStoragePermission = a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int writeExternalStoragePermission = a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int readLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        int readExternalStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List<String> listPermissionsNeeded = new ArrayList();
-        // Any result other than 0 from a_2.a puts the permission on the request list.
+        // Any result other than 0 from checkSelfPermission puts the permission on the request list.
         if (readLocationPermission != 0) {
             listPermissionsNeeded.add("android.permission.ACCESS_FINE_LOCATION");
         }
@@ -222,13 +222,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void refreshToggles() {
         if (this.imgDateTimeToggle != null) {
-            setToggleDateTime(Prefs.getBoolean(this, StampUtils.dateTimeToggleKey, Boolean.valueOf(false)).booleanValue());
+            setToggleDateTime(Prefs.getBooleanOrDefault(this, StampUtils.toggleDateTimeKey, Boolean.valueOf(false)).booleanValue());
         }
         if (this.imgSignature != null) {
-            setToggleSignature(Prefs.getBoolean(this, StampUtils.signatureToggleKey, Boolean.valueOf(false)).booleanValue());
+            setToggleSignature(Prefs.getBooleanOrDefault(this, StampUtils.toggleSignatureKey, Boolean.valueOf(false)).booleanValue());
         }
         if (this.imgGpsToggle != null) {
-            setToggleGps(Prefs.getBoolean(this, StampUtils.gpsToggleKey, Boolean.valueOf(false)));
+            setToggleGps(Prefs.getBooleanOrDefault(this, StampUtils.toggleGpsKey, Boolean.valueOf(false)));
         }
     }
 
@@ -237,32 +237,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * signature and GPS.
      */
     private void toggleDateTime() {
-        if (Prefs.getBoolean((Context) this, StampUtils.dateTimeToggleKey, Boolean.valueOf(false))) {
-            Prefs.putBoolean((Context) this, StampUtils.dateTimeToggleKey, Boolean.valueOf(false));
+        if (Prefs.getBooleanOrDefault((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(false))) {
+            Prefs.putBoolean((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(false));
             setToggleDateTime(false);
             return;
         }
-        Prefs.putBoolean((Context) this, StampUtils.dateTimeToggleKey, Boolean.valueOf(true));
+        Prefs.putBoolean((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(true));
         setToggleDateTime(true);
     }
 
     private void toggleSignature() {
-        if (Prefs.getBoolean((Context) this, StampUtils.signatureToggleKey, Boolean.valueOf(false))) {
-            Prefs.putBoolean((Context) this, StampUtils.signatureToggleKey, Boolean.valueOf(false));
+        if (Prefs.getBooleanOrDefault((Context) this, StampUtils.toggleSignatureKey, Boolean.valueOf(false))) {
+            Prefs.putBoolean((Context) this, StampUtils.toggleSignatureKey, Boolean.valueOf(false));
             setToggleSignature(false);
             return;
         }
-        Prefs.putBoolean((Context) this, StampUtils.signatureToggleKey, Boolean.valueOf(true));
+        Prefs.putBoolean((Context) this, StampUtils.toggleSignatureKey, Boolean.valueOf(true));
         setToggleSignature(true);
     }
 
     private void toggleGps() {
-        if (Prefs.getBoolean((Context) this, StampUtils.gpsToggleKey, Boolean.valueOf(false))) {
-            Prefs.putBoolean((Context) this, StampUtils.gpsToggleKey, Boolean.valueOf(false));
+        if (Prefs.getBooleanOrDefault((Context) this, StampUtils.toggleGpsKey, Boolean.valueOf(false))) {
+            Prefs.putBoolean((Context) this, StampUtils.toggleGpsKey, Boolean.valueOf(false));
             setToggleGps(false);
             return;
         }
-        Prefs.putBoolean((Context) this, StampUtils.gpsToggleKey, Boolean.valueOf(true));
+        Prefs.putBoolean((Context) this, StampUtils.toggleGpsKey, Boolean.valueOf(true));
         setToggleGps(true);
     }
 
@@ -334,10 +334,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MainActivity.this.showUpdateDialog();
             }
         });
-        this.stringRequest.a(false);
+        this.stringRequest.setShouldCache(false);
         // The timeout is 30 s, with zero retries and a backoff multiplier of 1.0.
         this.stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        this.requestQueue.a(this.stringRequest);
+        this.requestQueue.add(this.stringRequest);
     }
 
     private void showUpdateDialog() {
@@ -501,9 +501,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                // A null from response.b() falls back to the bundled hint_demo drawable.
-                if (response.b() != null) {
-                    ni.setImageBitmap(response.b());
+                // A null from response.getBitmap() falls back to the bundled hint_demo drawable.
+                if (response.getBitmap() != null) {
+                    ni.setImageBitmap(response.getBitmap());
                     return;
                 }
                 ni.setImageResource(R.drawable.hint_demo);
@@ -706,12 +706,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.img_date_time_toggle:
                 toggleDateTime();
+                StampUtils.scheduleOrCancelJob(this);
                 return;
             case R.id.img_gps:
                 startActivity(new Intent(this, ControlGpsActivity.class));
                 return;
             case R.id.img_gps_toggle:
                 toggleGps();
+                StampUtils.scheduleOrCancelJob(this);
                 return;
             case R.id.img_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -721,6 +723,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.img_signature_toggle:
                 toggleSignature();
+                StampUtils.scheduleOrCancelJob(this);
                 return;
             case R.id.tv_help:
                 new ShowcaseBuilder(this).setTarget(this.tvHelp).setDismissText("GOT IT").setContentText(getResources().getString(R.string.txt_showcase_credit)).setShowcaseId(10).show();
@@ -787,10 +790,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppRater.countLaunch(this);
         // This runs on the first launch only. It shows showcase 11 once and turns the date-time
         // stamp on. onResume's refreshToggles then draws that toggle as on.
-        if (!Prefs.getBoolean((Context) this, "isFirstOpen", Boolean.valueOf(false))) {
+        if (!Prefs.getBooleanOrDefault((Context) this, "isFirstOpen", Boolean.valueOf(false))) {
             new ShowcaseBuilder(this).setTarget(this.imgDateTimeToggle).setDismissText("GOT IT").setContentText(getResources().getString(R.string.txt_showcase_first_open_toggle)).setShowcaseId(11).show();
             Prefs.putBoolean((Context) this, "isFirstOpen", Boolean.valueOf(true));
-            Prefs.putBoolean((Context) this, StampUtils.dateTimeToggleKey, Boolean.valueOf(true));
+            Prefs.putBoolean((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(true));
+            StampUtils.scheduleOrCancelJob(this);
         }
     }
 

@@ -25,7 +25,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.Gravity;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class StampUtils extends Application {
-    public static com.android.volley.toolbox.h requestQueue;
+    public static com.android.volley.toolbox.ImageLoader requestQueue;
 
     //jobScheduler
     public static JobScheduler jobScheduler;
@@ -347,7 +347,7 @@ public class StampUtils extends Application {
 
 
     //Server base Url
-    public static String serverBaseUrl = "http://203.0.113.10/AutoPhotoStamper/";
+    public static String serverBaseUrl = System.getProperty("server.url", "http://203.0.113.10/AutoPhotoStamper/");
 
     //Important urls
     public static String fontsUrl = serverBaseUrl + "fonts/";
@@ -424,22 +424,22 @@ public class StampUtils extends Application {
     //get notification builder
     public static Notification buildNotification(Context context, PendingIntent buildIntent, Notification notification, String title, String content) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            notification = new af.d(context)
-                    .a(R.mipmap.ic_launcher_round)
-                    .b(context.getResources().getColor(R.color.colorPrimary2))
-                    .a(title)
-                    .b("" + Html.fromHtml(content + ""))
-                    .a(new af.c().a("" + Html.fromHtml(content + "")))
-                    .a(true)
-                    .a(buildIntent).a();
+            notification = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.mipmap.ic_launcher_round)
+                    .setColor(context.getResources().getColor(R.color.colorPrimary2))
+                    .setContentTitle(title)
+                    .setContentText("" + Html.fromHtml(content + ""))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText("" + Html.fromHtml(content + "")))
+                    .setAutoCancel(true)
+                    .setContentIntent(buildIntent).build();
         } else {
-            notification = new af.d(context)
-                    .a(R.drawable.ic_launcher)
-                    .a(title)
-                    .b("" + Html.fromHtml(content + ""))
-                    .a(new af.c().a("" + Html.fromHtml(content + "")))
-                    .a(true)
-                    .a(buildIntent).a();
+            notification = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(title)
+                    .setContentText("" + Html.fromHtml(content + ""))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText("" + Html.fromHtml(content + "")))
+                    .setAutoCancel(true)
+                    .setContentIntent(buildIntent).build();
         }
 
         return notification;
