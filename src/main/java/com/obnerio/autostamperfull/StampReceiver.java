@@ -7,12 +7,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -58,18 +56,9 @@ public class StampReceiver extends BroadcastReceiver {
             boolean isSignature = fromJob ? intent.getBooleanExtra(StampUtils.signJobKey, false) : Prefs.getBoolean(context, StampUtils.toggleSignatureKey);
             boolean isGps = fromJob ? intent.getBooleanExtra(StampUtils.gpsJobKey, false) : Prefs.getBoolean(context, StampUtils.toggleGpsKey);
 
-            // A camera may store the photo sideways with an EXIF orientation. The saved photo keeps
-            // no EXIF, so it is turned upright first and the corners are those the user sees.
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             Bitmap photo = BitmapFactory.decodeFile(path, options);
-            if (degrees != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degrees);
-                photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
-            }
             Canvas canvas = new Canvas(photo);
 
             if (isDateTime) {

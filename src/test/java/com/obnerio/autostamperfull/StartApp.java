@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-
-import standin.StandInServer;
 
 /**
  * Starts the app as its host does (README: mvn test -Dtest=StartApp): the launcher activity, its
@@ -35,7 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start(Paths.get("stubs/server/www").toAbsolutePath(), StandInServer.PORT);
+        TestSupport.serve(TestSupport.SERVER_ROOT);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The host's overlay settings screen: the user grants it and comes back (112).
         ShadowSettings.setCanDrawOverlays(true);
@@ -56,6 +54,7 @@ public class StartApp {
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
