@@ -1,5 +1,6 @@
 package com.obnerio.autostamperfull;
 
+import static com.obnerio.autostamperfull.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,10 +35,6 @@ public class ChangeSignatureActivityTest {
 
     private static ChangeSignatureActivity start() {
         return Robolectric.buildActivity(ChangeSignatureActivity.class).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types text into the signature dialog (opened from the edit icon) and taps Save. */

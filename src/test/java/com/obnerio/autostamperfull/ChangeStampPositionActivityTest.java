@@ -1,7 +1,7 @@
 package com.obnerio.autostamperfull;
 
 import static com.obnerio.autostamperfull.ControlDateTimeActivityTest.drag;
-import static com.obnerio.autostamperfull.ControlDateTimeActivityTest.text;
+import static com.obnerio.autostamperfull.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

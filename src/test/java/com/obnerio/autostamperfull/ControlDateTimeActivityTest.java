@@ -1,5 +1,8 @@
 package com.obnerio.autostamperfull;
 
+import static com.obnerio.autostamperfull.TestSupport.idle;
+import static com.obnerio.autostamperfull.TestSupport.text;
+import static com.obnerio.autostamperfull.TestSupport.font;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,7 +16,6 @@ import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -22,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obnerio.autostamperfull.helper.Prefs;
@@ -46,18 +47,6 @@ public class ControlDateTimeActivityTest {
 
     static ControlDateTimeActivity start() {
         return Robolectric.buildActivity(ControlDateTimeActivity.class).setup().get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String font(TextView view) {
-        return shadowOf(view.getTypeface()).getFontDescription().getFamilyName();
     }
 
     /** A finger put down at the far end, moved to value's place and lifted there. */

@@ -1,5 +1,8 @@
 package com.obnerio.autostamperfull;
 
+import static com.obnerio.autostamperfull.TestSupport.idle;
+import static com.obnerio.autostamperfull.TestSupport.text;
+import static com.obnerio.autostamperfull.TestSupport.font;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +15,6 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obnerio.autostamperfull.helper.Prefs;
@@ -51,18 +52,6 @@ public class ControlSignatureActivityTest {
 
     private static ControlSignatureActivity start() {
         return Robolectric.buildActivity(ControlSignatureActivity.class).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String font(TextView view) {
-        return shadowOf(view.getTypeface()).getFontDescription().getFamilyName();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obnerio.autostamperfull;
 
+import static com.obnerio.autostamperfull.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,10 +61,6 @@ public class MainActivityTest {
 
     private static Intent extra(String key, boolean value) {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(key, value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The view showing text on a's screen, or null. */

@@ -2,7 +2,9 @@ package com.obnerio.autostamperfull;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,5 +32,18 @@ final class TestSupport {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The name of the font file view's typeface was loaded from. */
+    static String font(TextView view) {
+        return shadowOf(view.getTypeface()).getFontDescription().getFamilyName();
     }
 }
