@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -112,8 +113,10 @@ public class ControlGpsActivityTest {
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(Prefs.getBoolean(a, StampUtils.toggleInstructionDialogOpenKey));
+        assertEquals(1, a.getSystemService(JobScheduler.class).getAllPendingJobs().size());
         toggle.performClick();
         assertFalse(Prefs.getBoolean(a, StampUtils.toggleGpsKey));
+        assertEquals(0, a.getSystemService(JobScheduler.class).getAllPendingJobs().size());
         toggle.performClick();
         assertTrue(Prefs.getBoolean(a, StampUtils.toggleGpsKey));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
