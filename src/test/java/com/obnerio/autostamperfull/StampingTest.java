@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -163,6 +165,22 @@ public class StampingTest {
     }
 
     @Test
+    public void taggedPortraitPhotoIsTurnedUprightThenStamped() throws Exception {
+        Prefs.putBoolean(app, StampUtils.toggleDateTimeKey, true);
+        Prefs.putString(app, StampUtils.dateTimeTextPositionKey, StampUtils.bottomRightHorizontalLabel);
+        File file = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), ExifInterface.ORIENTATION_ROTATE_90);
+        new StampReceiver().onReceive(app, new Intent(StampUtils.cameraAction, uri(file)));
+        Bitmap out = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(600, out.getWidth());
+        assertEquals(800, out.getHeight());
+        // The mark in the stored top left corner turns to the top right; the stamp is at the bottom right
+        int[] mark = lit(out, 0, 0, 600, 400);
+        assertTrue(mark[0] >= 500 && mark[3] < 100);
+        int[] stamp = lit(out, 0, 400, 600, 800);
+        assertTrue(stamp[2] > 550 && stamp[3] > 700);
+    }
+
+    @Test
     public void positionsAndVerticalLabels() {
         String[] labels = {StampUtils.topLeftHorizontalLabel, StampUtils.topRightHorizontalLabel,
                 StampUtils.bottomLeftHorizontalLabel, StampUtils.bottomRightHorizontalLabel, StampUtils.topLeftVerticalLabel,
@@ -207,12 +225,27 @@ public class StampingTest {
 
     /** A black 800x600 JPEG in dir, known to the media store. */
     private File photo(File dir) throws Exception {
+        return photo(dir, ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    /** The same with an EXIF orientation; other than normal, a white mark in its top left corner. */
+    private File photo(File dir, int orientation) throws Exception {
         File file = new File(dir, "p.jpg");
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
+        if (orientation != ExifInterface.ORIENTATION_NORMAL) {
+            Paint white = new Paint();
+            white.setColor(Color.WHITE);
+            new Canvas(bitmap).drawRect(0, 0, 60, 60, white);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        if (orientation != ExifInterface.ORIENTATION_NORMAL) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientation);
+            exif.saveAttributes();
         }
         Media.paths.add(file.getPath());
         return file;
