@@ -158,8 +158,8 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
                                 while (true) {
                                     if (i < ChangeSignatureActivity.this.signatures.size()) {
                                         // The match is made between the trimmed input and the
-                                        // stored names.
-                                        if (input.getText().toString().trim().toString().equals(ChangeSignatureActivity.this.signatures.get(i).getName())) {
+                                        // trimmed stored names.
+                                        if (input.getText().toString().trim().toString().equals(ChangeSignatureActivity.this.signatures.get(i).getName().trim())) {
                                             flag = false;
                                             break;
                                         } else {

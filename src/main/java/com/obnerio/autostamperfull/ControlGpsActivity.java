@@ -82,16 +82,16 @@ public class ControlGpsActivity extends AppCompatActivity implements OnClickList
     TextView positionText;
     AlertDialog fontDialog;
     GoogleApiClient apiClient = null;
-    public static TextView selectedLocationsText;
+    public TextView selectedLocationsText;
     Location location = null;
     double latitude = 0;
     String hintText = "";
     ArrayList<LabeledValue> locationOptionItems = new ArrayList<>();
     /**
-     * Static, and reassigned each time showFormatDialog inflates its view. They always refer to
-     * the most recently built dialog.
+     * Reassigned each time showFormatDialog inflates its view. They always refer to the most
+     * recently built dialog.
      */
-    public static CheckBox areaCheckBox, cityCheckBox, stateCheckBox, countryCheckBox, manualAreaCheckBox;
+    public CheckBox areaCheckBox, cityCheckBox, stateCheckBox, countryCheckBox, manualAreaCheckBox;
 
     /**
      * Each component is 0–255 and becomes two hex digits. For example 255,255,0,0 gives
@@ -473,7 +473,7 @@ public class ControlGpsActivity extends AppCompatActivity implements OnClickList
     }
 
     /**
-     * Uses the static checkboxes, selectedLocationsText and optionAdapter, so showFormatDialog
+     * Uses the checkboxes, selectedLocationsText and optionAdapter, so showFormatDialog
      * must have set them first. Turning manual on clears the list selection and the four location
      * boxes. Turning it off reselects the saved list index but leaves the location boxes
      * unchecked.

@@ -365,7 +365,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onClick(DialogInterface dialog, int id) {
                     // Yes opens the store page for this package and then finishes the activity in
                     // every case.
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    try {
+                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     dialog.cancel();
                     MainActivity.this.closeActivity();
                 }
@@ -504,6 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A null from response.getBitmap() falls back to the bundled hint_demo drawable.
                 if (response.getBitmap() != null) {
                     ni.setImageBitmap(response.getBitmap());
+                    pb.setVisibility(8);
                     return;
                 }
                 ni.setImageResource(R.drawable.hint_demo);

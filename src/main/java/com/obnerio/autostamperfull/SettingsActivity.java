@@ -87,6 +87,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // the bundled demo image is shown meanwhile.
                 if (response.getBitmap() != null) {
                     hintImageView.setImageBitmap(response.getBitmap());
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     hintImageView.setImageResource(R.drawable.hint_demo);
                 }

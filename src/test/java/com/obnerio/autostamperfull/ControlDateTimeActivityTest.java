@@ -199,8 +199,8 @@ public class ControlDateTimeActivityTest {
 
     @Test
     public void slotMenusBuildStoredFormatAndPreview() {
-        ControlDateTimeActivity a = start();
         String before = now("EEE, dd-MMM-yyyy hh:mm aaa");
+        ControlDateTimeActivity a = start();
         String shown = text(a, R.id.tv_preview);
         assertTrue(shown, shown.equals(before) || shown.equals(now("EEE, dd-MMM-yyyy hh:mm aaa")));
 
@@ -216,9 +216,9 @@ public class ControlDateTimeActivityTest {
 
         pick(a.findViewById(R.id.tv_divider_1), "Dot [.]");
         pick(a.findViewById(R.id.tv_date_3), "Day [EEEE]");
+        before = now("dTH.MMMM/EEEE-yyyy HH:mm");
         pick(a.findViewById(R.id.tv_time_1), "24Hrs [HH:mm]");
         assertEquals("d th`.`MMMM`/`EEEE`-`yyyy` `HH:mm", Prefs.getString(a, StampUtils.dateTimeFormatKey, ""));
-        before = now("dTH.MMMM/EEEE-yyyy HH:mm");
         shown = text(a, R.id.tv_preview);
         assertTrue(shown, shown.equals(before) || shown.equals(now("dTH.MMMM/EEEE-yyyy HH:mm")));
 

@@ -219,7 +219,7 @@ public class ControlGpsActivityTest {
             AlertDialog d = openFormat(a);
             ListView list = (ListView) d.findViewById(R.id.dialoglist);
             list.performItemClick(list.getChildAt(pick), pick, pick);
-            assertFalse(ControlGpsActivity.manualAreaCheckBox.isChecked());
+            assertFalse(a.manualAreaCheckBox.isChecked());
             d.findViewById(R.id.btn_ok).performClick();
             assertFalse(d.isShowing());
             assertEquals(pick, (int) Prefs.getInt(a, StampUtils.selectedGpsFormatIndexKey, -1));
@@ -234,7 +234,7 @@ public class ControlGpsActivityTest {
         AlertDialog d = openFormat(a);
         EditText field = (EditText) d.findViewById(R.id.et_location_area);
         View ok = d.findViewById(R.id.btn_ok);
-        ControlGpsActivity.manualAreaCheckBox.performClick();
+        a.manualAreaCheckBox.performClick();
         ok.performClick();
         assertEquals(a.getString(R.string.gps_plz_enter_sign), field.getError().toString());
         field.setText("abcdefghijklmnopqrstuvwxyz");
@@ -255,10 +255,10 @@ public class ControlGpsActivityTest {
     public void formatDialogAddressOnlineThenStoredOffline() {
         ControlGpsActivity a = start();
         AlertDialog d = openFormat(a);
-        ControlGpsActivity.cityCheckBox.performClick();
-        ControlGpsActivity.countryCheckBox.performClick();
+        a.cityCheckBox.performClick();
+        a.countryCheckBox.performClick();
         idle();
-        assertEquals("Bengaluru, India", ControlGpsActivity.selectedLocationsText.getText().toString());
+        assertEquals("Bengaluru, India", a.selectedLocationsText.getText().toString());
         d.findViewById(R.id.btn_ok).performClick();
         assertFalse(d.isShowing());
         assertEquals(StampUtils.locationAreaCityStateCountryKey, Prefs.getString(a, StampUtils.gpsSelectedOptionKey, ""));
@@ -266,15 +266,15 @@ public class ControlGpsActivityTest {
 
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         d = openFormat(a);
-        assertFalse(ControlGpsActivity.cityCheckBox.isChecked());
-        ControlGpsActivity.areaCheckBox.performClick();
-        assertFalse(ControlGpsActivity.areaCheckBox.isChecked());
+        assertFalse(a.cityCheckBox.isChecked());
+        a.areaCheckBox.performClick();
+        assertFalse(a.areaCheckBox.isChecked());
         assertEquals(a.getString(R.string.connect_gps), ShadowToast.getTextOfLatestToast());
 
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ControlGpsActivity.stateCheckBox.performClick();
-        assertFalse(ControlGpsActivity.stateCheckBox.isChecked());
+        a.stateCheckBox.performClick();
+        assertFalse(a.stateCheckBox.isChecked());
         assertEquals(a.getString(R.string.connect_internet), ShadowToast.getTextOfLatestToast());
         assertEquals("Bengaluru, India", text(start(), R.id.tv_preview));
     }

@@ -62,6 +62,7 @@ public class StampingTest {
     /** Stands in for the host's media store: item URIs are 1-based indexes into paths. */
     public static class Media extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
+        static final List<Cursor> cursors = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
@@ -70,6 +71,7 @@ public class StampingTest {
                     c.addRow(new Object[]{i + 1, paths.get(i)});
                 }
             }
+            cursors.add(c);
             return c;
         }
         @Override public Uri insert(Uri uri, ContentValues v) {
@@ -97,6 +99,7 @@ public class StampingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Media.paths.clear();
+        Media.cursors.clear();
         StampService.instance = null;
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
@@ -116,6 +119,9 @@ public class StampingTest {
         stamp();
 
         assertTrue(new ImageDatabase(app).isDone(file.getPath()));
+        for (Cursor c : Media.cursors) {
+            assertTrue(c.isClosed());
+        }
         Bitmap out = BitmapFactory.decodeFile(file.getPath());
         int[] dateTime = lit(out, 0, 0, 400, 300);
         int[] signature = lit(out, 400, 300, 800, 600);

@@ -54,6 +54,8 @@ public class StampService extends Service {
 
 
         }
+        if (localCursor != null)
+            localCursor.close();
 
         return localUri;
     }

@@ -21,8 +21,7 @@ public class SignatureDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A duplicate signature breaks the primary key, so insert returns -1 and no row is left
-     * selected.
+     * A signature already stored breaks the primary key, so its existing row is selected instead.
      */
     public void saveSignature(String signature) {
 
@@ -43,7 +42,10 @@ public class SignatureDatabase extends SQLiteOpenHelper {
         values.put("deletable", 1);
         
         try {
-            db.insert("tbl_signature", null, values);
+            if (db.insert("tbl_signature", null, values) == -1) {
+                values.remove("deletable");
+                db.update("tbl_signature", values, "signature = ?", new String[] { signature });
+            }
         } catch (Exception e) {
 
         }

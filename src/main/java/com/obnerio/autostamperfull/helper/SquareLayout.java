@@ -28,7 +28,7 @@ public class SquareLayout extends LinearLayout
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 	    // Measure as a square using the larger of the two dimensions
-	    if(widthMeasureSpec > heightMeasureSpec)
+	    if(View.MeasureSpec.getSize(widthMeasureSpec) > View.MeasureSpec.getSize(heightMeasureSpec))
 	        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 	    else
 	        super.onMeasure(heightMeasureSpec, heightMeasureSpec);

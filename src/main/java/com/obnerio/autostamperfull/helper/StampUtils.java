@@ -778,32 +778,29 @@ public class StampUtils extends Application {
                         // this will be useful so that you can show a tipical 0-100% progress bar
                         int lenghtOfFile = conection.getContentLength();
 
-                        // download the file
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                        // download the file; both streams are closed on failure as well
+                        try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                             OutputStream output = new FileOutputStream(
+                                context.getFilesDir().toString() + "/font/" + destFileName)) {
 
-                        OutputStream output = new FileOutputStream(
-                                context.getFilesDir().toString() + "/font/" + destFileName);
+                            byte data[] = new byte[1024];
 
-                        byte data[] = new byte[1024];
+                            long total = 0;
 
-                        long total = 0;
-
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // publishing the progress....
-                            publishProgress((int) (total * 100 / lenghtOfFile));
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // publishing the progress....
+                                if (lenghtOfFile > 0)
+                                    publishProgress((int) (total * 100 / lenghtOfFile));
 
 
-                            // writing data to file
-                            output.write(data, 0, count);
+                                // writing data to file
+                                output.write(data, 0, count);
+                            }
+
+                            // flushing output
+                            output.flush();
                         }
-
-                        // flushing output
-                        output.flush();
-
-                        // closing streams
-                        output.close();
-                        input.close();
 
                         if (i == arrayLists[0].size() - 1) {
                             //Set Flag
@@ -903,6 +900,7 @@ public class StampUtils extends Application {
                         out = new FileOutputStream(outFile);
                         copyStream(context, in, out);
                     } catch (IOException e) {
+                        file.delete();
                     } finally {
                         if (in != null) {
                             try {

@@ -1,20 +1,36 @@
 // Stand-in for the Google Mobile Ads and Firebase internals, which are not served: what an ad
-// view hands its listener, size and unit id to.
+// view hands its listener, size and unit id to. It keeps them and loads no ad.
 package com.google.android.gms.internal;
 
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.d_2;
 
-public interface jx {
-    a_2 b();
+public class jx {
+    private a_2 listener;
+    private d_2[] sizes;
+    private String adUnitId;
 
-    d_2 c();
+    public a_2 b() {
+        return listener;
+    }
 
-    String e();
+    public d_2 c() {
+        return sizes == null ? null : sizes[0];
+    }
 
-    void a(a_2 listener);
+    public String e() {
+        return adUnitId;
+    }
 
-    void a(d_2[] sizes);
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
 
-    void a(String adUnitId);
+    public void a(d_2[] sizes) {
+        this.sizes = sizes;
+    }
+
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
 }

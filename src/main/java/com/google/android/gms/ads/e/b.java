@@ -51,8 +51,8 @@ public final class b extends ViewGroup {
         int measuredWidth = 0;
         d_2 adSize = null;
         View childAt = getChildAt(0);
-        // With no child, or a gone one, the size comes from getAdSize(). That call throws
-        // NullPointerException while the field a is null, and the size then stays 0 by 0.
+        // With no child, or a gone one, the size comes from getAdSize(). With no size set, it
+        // stays 0 by 0.
         if (childAt == null || childAt.getVisibility() == 8) {
             try {
                 adSize = getAdSize();
@@ -87,7 +87,8 @@ public final class b extends ViewGroup {
         this.a.a(str);
     }
 
-    protected b() {
-        super(null);
+    protected b(Context context) {
+        super(context);
+        this.a = new jx();
     }
 }
