@@ -781,7 +781,7 @@ public class StampUtils extends Application {
                         // download the file; both streams are closed on failure as well
                         try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                              OutputStream output = new FileOutputStream(
-                                context.getFilesDir().toString() + "/font/" + destFileName)) {
+                                     context.getFilesDir().toString() + "/font/" + destFileName)) {
 
                             byte data[] = new byte[1024];
 
