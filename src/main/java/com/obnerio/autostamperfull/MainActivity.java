@@ -430,12 +430,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void i_() {
-        // This ends the progress dialog shown by the recharge tap. b() is called only when
-        // rewardedAd.a() is true.
+    public void onRewardedVideoAdLoaded() {
+        // This ends the progress dialog shown by the recharge tap. The ad is shown only when it
+        // is loaded.
         StampUtils.dismissFontProgress();
-        if (this.rewardedAd.a()) {
-            this.rewardedAd.b();
+        if (this.rewardedAd.isLoaded()) {
+            this.rewardedAd.show();
         }
     }
 
@@ -744,8 +744,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             StampUtils.showProgressDialog(this, "Please Wait");
                             // The ad object is created on each recharge tap, so rewardedAd stays
                             // null until the first tap.
-                            MobileAds.a((Context) this, getResources().getString(R.string.app_id));
-                            this.rewardedAd = MobileAds.a((Context) this);
+                            MobileAds.initialize((Context) this, getResources().getString(R.string.app_id));
+                            this.rewardedAd = MobileAds.getRewardedVideoAdInstance((Context) this);
                             this.rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
                             ads();
                             return;
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // rewardedAd exists only after a recharge tap, hence the null check here and in onPause
         // and onResume.
         if (this.rewardedAd != null) {
-            this.rewardedAd.c(this);
+            this.rewardedAd.destroy(this);
         }
         super.onDestroy();
     }
@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onPause() {
         if (this.rewardedAd != null) {
-            this.rewardedAd.a((Context) this);
+            this.rewardedAd.pause((Context) this);
         }
         super.onPause();
     }
@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         if (this.rewardedAd != null) {
-            this.rewardedAd.b((Context) this);
+            this.rewardedAd.resume((Context) this);
         }
         refreshToggles();
         try {

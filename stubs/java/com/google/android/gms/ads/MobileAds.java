@@ -10,10 +10,10 @@ public class MobileAds {
     /**
      * Nothing to set up without an ad network.
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

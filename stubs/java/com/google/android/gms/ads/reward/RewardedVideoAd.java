@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads library, which is not served: a load answers "no ad"
 // (onRewardedVideoAdFailedToLoad with code 3) unless a test called testReward first; then that
-// one load reports loaded (i_) and showing it (b) hands out the reward.
+// one load reports loaded and showing it hands out the reward.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -29,33 +29,33 @@ public class RewardedVideoAd {
         if (reward == null) {
             listener.onRewardedVideoAdFailedToLoad(3);
         } else {
-            listener.i_();
+            listener.onRewardedVideoAdLoaded();
         }
     }
 
     /**
      * Whether a loaded ad is ready to show.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return reward != null;
     }
 
     /**
      * Shows the loaded ad, which here is watched at once and rewarded.
      */
-    public void b() {
+    public void show() {
         RewardItem item = reward;
         reward = null;
         listener.onRewarded(item);
     }
 
-    /** Pause, resume and destroy: nothing is playing. */
-    public void a(Context context) {
+    /** Nothing is playing, so pause, resume and destroy do nothing. */
+    public void pause(Context context) {
     }
 
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 }

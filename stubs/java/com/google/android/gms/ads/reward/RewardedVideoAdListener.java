@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads library, which is not served: the callbacks MainActivity
-// implements. i_ is the "loaded" callback; the stand-in never calls c, g_, h_ or j_.
+// implements. The stand-in never calls c, g_, h_ or j_.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
@@ -13,7 +13,7 @@ public interface RewardedVideoAdListener {
 
     void h_();
 
-    void i_();
+    void onRewardedVideoAdLoaded();
 
     void j_();
 }

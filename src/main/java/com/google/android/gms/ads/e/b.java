@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.jx;
 import com.google.android.gms.internal.qv;
 import com.google.android.gms.internal.ur;
@@ -18,11 +18,11 @@ import com.google.android.gms.internal.ur;
 public final class b extends ViewGroup {
     private jx a;
 
-    public a_2 getAdListener() {
+    public AdListener getAdListener() {
         return this.a.b();
     }
 
-    public d_2 getAdSize() {
+    public AdSize getAdSize() {
         return this.a.c();
     }
 
@@ -49,7 +49,7 @@ public final class b extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredHeight = 0;
         int measuredWidth = 0;
-        d_2 adSize = null;
+        AdSize adSize = null;
         View childAt = getChildAt(0);
         // With no child, or a gone one, the size comes from getAdSize(). With no size set, it
         // stays 0 by 0.
@@ -61,8 +61,8 @@ public final class b extends ViewGroup {
             }
             if (adSize != null) {
                 Context context = getContext();
-                measuredWidth = adSize.b(context);
-                measuredHeight = adSize.a(context);
+                measuredWidth = adSize.getWidthInPixels(context);
+                measuredHeight = adSize.getHeightInPixels(context);
             }
         } else {
             measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
@@ -74,13 +74,13 @@ public final class b extends ViewGroup {
         setMeasuredDimension(View.resolveSize(Math.max(measuredWidth, getSuggestedMinimumWidth()), widthMeasureSpec), View.resolveSize(Math.max(measuredHeight, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.a.a(listener);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         // A single size is passed on as a one-element array.
-        this.a.a(new d_2[]{adSize});
+        this.a.a(new AdSize[]{adSize});
     }
 
     public void setAdUnitId(String str) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.View.MeasureSpec;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +19,11 @@ public class AdViewTest {
     @Test
     public void newViewTakesItsSettingsAndMeasuresEmptyToTheAdSize() {
         b view = new b(RuntimeEnvironment.getApplication());
-        view.setAdListener(new a_2());
+        view.setAdListener(new AdListener());
         view.setAdUnitId("unit");
-        view.setAdSize(new d_2() {
-            @Override public int a(Context context) { return 50; }
-            @Override public int b(Context context) { return 320; }
+        view.setAdSize(new AdSize() {
+            @Override public int getHeightInPixels(Context context) { return 50; }
+            @Override public int getWidthInPixels(Context context) { return 320; }
         });
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         view.measure(unspecified, unspecified);
