@@ -10,14 +10,15 @@ public class BubbleSeekBar extends SeekBar {
     private OnProgressChangedListener listener;
 
     /**
-     * a is called while the progress moves, b when the finger is lifted and c last.
+     * onProgressChanged is called while the progress moves, getProgressOnActionUp when the finger
+     * is lifted and getProgressOnFinally last.
      */
     public interface OnProgressChangedListener {
-        void a(int progress, float progressFloat);
+        void onProgressChanged(int progress, float progressFloat);
 
-        void b(int progress, float progressFloat);
+        void getProgressOnActionUp(int progress, float progressFloat);
 
-        void c(int progress, float progressFloat);
+        void getProgressOnFinally(int progress, float progressFloat);
     }
 
     public BubbleSeekBar(Context context, AttributeSet attrs) {
@@ -26,7 +27,7 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.a(progress, progress);
+                    listener.onProgressChanged(progress, progress);
                 }
             }
 
@@ -37,8 +38,8 @@ public class BubbleSeekBar extends SeekBar {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.b(getProgress(), getProgress());
-                    listener.c(getProgress(), getProgress());
+                    listener.getProgressOnActionUp(getProgress(), getProgress());
+                    listener.getProgressOnFinally(getProgress(), getProgress());
                 }
             }
         });

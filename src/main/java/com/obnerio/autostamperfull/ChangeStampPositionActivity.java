@@ -104,20 +104,20 @@ public class ChangeStampPositionActivity extends AppCompatActivity {
     private BubbleSeekBar.OnProgressChangedListener marginListener(final TextView marginText, final String marginKey) {
         return new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 marginText.setText("" + progress);
             }
 
             // As in the size rows, only this callback stores the value; the other two only
             // refresh the label.
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 marginText.setText("" + progress);
                 Prefs.putInt(ChangeStampPositionActivity.this, marginKey, progress);
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
                 marginText.setText("" + progress);
             }
         };

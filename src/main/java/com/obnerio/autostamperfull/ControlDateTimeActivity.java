@@ -401,19 +401,19 @@ public class ControlDateTimeActivity extends AppCompatActivity implements View.O
 
         sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 sizeText.setText("" + progress);
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 // Only this callback saves the size. The other two only update the label.
                 sizeText.setText("" + progress);
                 Prefs.putInt(ControlDateTimeActivity.this, StampUtils.sizeDateTimeKey, progress);
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
                 sizeText.setText("" + progress);
             }
         });

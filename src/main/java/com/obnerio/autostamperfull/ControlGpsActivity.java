@@ -210,22 +210,22 @@ public class ControlGpsActivity extends AppCompatActivity implements OnClickList
             }
         });
 
-        // Only the second callback writes the size to prefs; the other two just update the number
+        // Only the action-up callback writes the size to prefs; the other two just update the number
         // shown.
         sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 sizePreviewText.setText("" + progress);
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 sizePreviewText.setText("" + progress);
                 Prefs.putInt(ControlGpsActivity.this, StampUtils.sizeGpsKey, progress);
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
                 sizePreviewText.setText("" + progress);
             }
         });
@@ -1327,11 +1327,11 @@ public class ControlGpsActivity extends AppCompatActivity implements OnClickList
 
         LocationRequest mLocationRequest = new LocationRequest();
 
-        mLocationRequest.a(10000L);
+        mLocationRequest.setInterval(10000L);
 
-        mLocationRequest.b(5000L);
+        mLocationRequest.setFastestInterval(5000L);
 
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 
     }

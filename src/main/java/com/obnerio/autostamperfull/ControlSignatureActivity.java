@@ -138,20 +138,20 @@ public class ControlSignatureActivity extends AppCompatActivity implements View.
 
         sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
 
                 sizeText.setText("" + progress);
             }
 
             // Only this callback stores the size; the other two only refresh the label.
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 sizeText.setText("" + progress);
                 Prefs.putInt(ControlSignatureActivity.this, StampUtils.sizeSignatureKey, progress);
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
                 sizeText.setText("" + progress);
             }
         });

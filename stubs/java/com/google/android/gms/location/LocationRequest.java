@@ -1,6 +1,5 @@
 // Stand-in for Google Play services location, which works only with the Play services app
-// these machines lack: keeps the interval (a(long)),
-// fastest interval (b(long)) and priority (a(int)) it is given.
+// these machines lack: keeps the interval, fastest interval and priority it is given.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -9,15 +8,15 @@ public class LocationRequest {
     private long fastestInterval;
     private int priority;
 
-    public void a(long interval) {
+    public void setInterval(long interval) {
         this.interval = interval;
     }
 
-    public void b(long fastestInterval) {
+    public void setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
     }
 
-    public void a(int priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 }
