@@ -1,5 +1,6 @@
 package com.obnerio.autostamperfull;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -22,6 +24,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -91,14 +95,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * This runs only on API 23 and above. Below that, nothing starts and no 112 result arrives.
      */
     private void requestOverlayPermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String pkg;
             if (activity == null) {
                 pkg = getPackageName();
             } else {
                 pkg = getPackageName();
             }
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + pkg)), requestCode);
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + pkg)), requestCode);
         }
     }
 
@@ -155,30 +159,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean requestMarshMallowPermission(int c) {
         boolean flag = true;
-        int readLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-        int readExternalStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int readLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int readExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList();
-        // Any result other than 0 from checkSelfPermission puts the permission on the request list.
-        if (readLocationPermission != 0) {
-            listPermissionsNeeded.add("android.permission.ACCESS_FINE_LOCATION");
+        // Any permission not yet granted goes on the request list.
+        if (readLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (readExternalStoragePermission != 0) {
-            listPermissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
+        if (readExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (writeExternalStoragePermission != 0) {
-            listPermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         // With c == 1, all three permissions are requested whatever their current state.
         if (c == 1) {
-            listPermissionsNeeded.add("android.permission.ACCESS_FINE_LOCATION");
-            listPermissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
-            listPermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         // The method returns true when nothing is missing or the release is below API 23. It
         // returns false when a request was started, and the outcome then arrives in
         // onRequestPermissionsResult under code 145.
-        if (!listPermissionsNeeded.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!listPermissionsNeeded.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 145);
             flag = false;
         }
@@ -277,11 +281,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // picker.
             if (extras.containsKey(StampUtils.openPermissionDialogKey) && extras.getBoolean(StampUtils.openPermissionDialogKey)) {
                 try {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                    intent.addFlags(128);
-                    intent.addFlags(1);
-                    intent.addFlags(2);
-                    intent.addFlags(16);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                    intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                     if (intent != null) {
                         showStoragePermissionHint();
                     }
@@ -295,10 +299,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 requestOverlayPermission(this, 112);
             }
         }
-        if (Build.VERSION.SDK_INT > 14) {
-            storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         } else {
-            storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+            storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
         if (requestMarshMallowPermission(0)) {
         }
@@ -307,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void checkForUpdate() {
         // This only runs when StampUtils.isOnline is true. The reply must carry current_version,
         // force_update, title and message; if any is missing, JSONException is raised.
-        this.stringRequest = new StringRequest(0, StampUtils.updateCheckerUrl, new Response.Listener<String>() {
+        this.stringRequest = new StringRequest(Request.Method.GET, StampUtils.updateCheckerUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -366,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Yes opens the store page for this package and then finishes the activity in
                     // every case.
                     try {
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException e) {
                     }
                     dialog.cancel();
@@ -397,9 +401,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        // 0 is Toast.LENGTH_SHORT. Dismissing here ends the progress dialog shown by the recharge
-        // tap.
-        Toast.makeText(this, getResources().getString(R.string.txt_ads_load_fail), 0).show();
+        // Dismissing here ends the progress dialog shown by the recharge tap.
+        Toast.makeText(this, getResources().getString(R.string.txt_ads_load_fail), Toast.LENGTH_SHORT).show();
         StampUtils.dismissFontProgress();
     }
 
@@ -410,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Native obj = new Native();
         Native.setContext(this);
         String app = "" + obj.mSetContext(getApplicationContext(), obj);
-        Toast.makeText(this, app + "", 0).show();
+        Toast.makeText(this, app + "", Toast.LENGTH_SHORT).show();
         String points = "" + obj.mGetContext(getApplicationContext(), obj, 20, 0, 0, 2);
         this.progressCredit.setProgress(Integer.parseInt(points));
         this.tvPointsCount.setText(points + " / 100");
@@ -442,15 +445,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void openAppSettings() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            // The flags are FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_NO_HISTORY and
-            // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, so the settings screen opens in its own task and
-            // leaves no back-stack or recents entry.
-            intent.addFlags(268435456);
-            intent.addFlags(1073741824);
-            intent.addFlags(8388608);
+            // The settings screen opens in its own task and leaves no back-stack or recents entry.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -498,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StampUtils.initRequestQueue(this);
         final ProgressBar pb = (ProgressBar) dialogView.findViewById(R.id.prog_bar);
         final TextView tv = (TextView) dialogView.findViewById(R.id.tv_check_internet);
-        // 8 is GONE. The offline text appears only if the image request fails.
-        tv.setVisibility(8);
+        // The offline text appears only if the image request fails.
+        tv.setVisibility(View.GONE);
         final NetworkImageView ni = (NetworkImageView) dialogView.findViewById(R.id.imageView1);
         ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
             @Override
@@ -507,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A null from response.getBitmap() falls back to the bundled hint_demo drawable.
                 if (response.getBitmap() != null) {
                     ni.setImageBitmap(response.getBitmap());
-                    pb.setVisibility(8);
+                    pb.setVisibility(View.GONE);
                     return;
                 }
                 ni.setImageResource(R.drawable.hint_demo);
@@ -516,8 +517,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 ni.setImageResource(R.drawable.hint_demo);
-                pb.setVisibility(8);
-                tv.setVisibility(0);
+                pb.setVisibility(View.GONE);
+                tv.setVisibility(View.VISIBLE);
             }
         };
         StampUtils.requestQueue.get(StampUtils.sdcardPermissionHintUrl, listener);
@@ -526,11 +527,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                    intent.addFlags(128);
-                    intent.addFlags(1);
-                    intent.addFlags(2);
-                    intent.addFlags(16);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                    intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                     if (intent != null) {
                         // The hint is dismissed before the picker starts, and the picker's result
                         // returns to onActivityResult under code 10.
@@ -557,8 +558,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.gps_setting), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -569,9 +570,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         AlertDialog dialog = alertDialogBuilder.create();
-        // Window type 2003 is TYPE_SYSTEM_ALERT, which needs the overlay permission. That is why
-        // these dialogs are reached through the 112 overlay request.
-        dialog.getWindow().setType(2003);
+        // A system alert window needs the overlay permission. That is why these dialogs are
+        // reached through the 112 overlay request.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         try {
             dialog.show();
         } catch (Exception e) {
@@ -592,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         AlertDialog dialog = alertDialogBuilder.create();
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         try {
             dialog.show();
         } catch (Exception e) {
@@ -608,12 +609,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String productId;
         if (requestCode == 10) {
-            // -1 is RESULT_OK. Cancelling the picker only shows the "not granted yet" toast.
-            if (resultCode == -1) {
+            // Cancelling the picker only shows the "not granted yet" toast.
+            if (resultCode == RESULT_OK) {
                 Uri treeUri = data.getData();
                 // DocumentsContract.getTreeDocumentId needs API 21, so on older releases a picker
                 // result is ignored.
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     String id = DocumentsContract.getTreeDocumentId(treeUri);
                     // The tree document id has the form "volume:path". For example, "1234-ABCD:"
                     // splits into ["1234-ABCD", ""] and is accepted. "primary:" is rejected as
@@ -623,21 +624,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Accept only the root of a non-primary (removable) volume
                     if (parts.length == 2 && !parts[0].equals("primary") && parts[1].length() == 0) {
                         this.contentResolver = getContentResolver();
-                        // Flags 3 are read plus write. Persisting the grant keeps the stored tree
-                        // URI usable after the app restarts.
-                        this.contentResolver.takePersistableUriPermission(treeUri, 3);
+                        // Persisting the read and write grant keeps the stored tree URI usable
+                        // after the app restarts.
+                        this.contentResolver.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Prefs.putBoolean((Context) this, StampUtils.secondaryStoragePermissionKey, Boolean.valueOf(true));
                         Prefs.putString((Context) this, StampUtils.storagePermissionKey, "" + treeUri.toString());
-                        Toast.makeText(this, "Permission Granted Successfully", 0).show();
+                        Toast.makeText(this, "Permission Granted Successfully", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this, "You should Choose External SDCard", 1).show();
+                        Toast.makeText(this, "You should Choose External SDCard", Toast.LENGTH_LONG).show();
                         try {
                             // A wrong pick reopens the picker under request code 10, so this
                             // branch runs again until the user picks a removable root or cancels.
-                            Intent intentchoose = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                            intentchoose.addFlags(128);
-                            intentchoose.addFlags(1);
-                            intentchoose.addFlags(16);
+                            Intent intentchoose = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                            intentchoose.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                            intentchoose.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intentchoose.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                             if (intentchoose != null) {
                                 startActivityForResult(intentchoose, 10);
                             }
@@ -647,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             } else {
-                Toast.makeText(this, getResources().getString(R.string.txtPermissionNotGrantYet), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.txtPermissionNotGrantYet), Toast.LENGTH_LONG).show();
             }
         }
         if (requestCode == 1001) {
@@ -667,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // shows nothing.
         if (requestCode == 112) {
             if (StampUtils.hasOverlayPermission(this)) {
-                Toast.makeText(this, "Permission Granted", 0).show();
+                Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
                 try {
                     // The key is cleared before the dialog is shown, so a later 112 result cannot
                     // show the same dialog again.
@@ -697,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e22.printStackTrace();
                 }
             } else {
-                Toast.makeText(this, "Permission Denied", 0).show();
+                Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -750,10 +751,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             ads();
                             return;
                         }
-                        Toast.makeText(this, getResources().getString(R.string.offline_message), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.offline_message), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(this, "Your Credit Points is full", 0).show();
+                    Toast.makeText(this, "Your Credit Points is full", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception e) {
                     // Any failure, including a non-numeric points string, ends the tap silently.
@@ -816,10 +817,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                Toast.makeText(this, "Refresh selected", 0).show();
+                Toast.makeText(this, "Refresh selected", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.action_settings:
-                Toast.makeText(this, "Settings selected", 0).show();
+                Toast.makeText(this, "Settings selected", Toast.LENGTH_SHORT).show();
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -840,29 +841,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // 145 is the request code used by requestMarshMallowPermission. All three permissions
-            // start as granted (0), so any permission the system did not report counts as granted.
+            // start as granted, so any permission the system did not report counts as granted.
             case 145:
                 Map<String, Integer> perms = new HashMap();
-                perms.put("android.permission.ACCESS_FINE_LOCATION", Integer.valueOf(0));
-                perms.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
                 // An empty grantResults means the request was interrupted, and nothing is shown.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                     }
-                    if (((Integer) perms.get("android.permission.ACCESS_FINE_LOCATION")).intValue() == 0 && ((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+                    if (((Integer) perms.get(Manifest.permission.ACCESS_FINE_LOCATION)).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) perms.get(Manifest.permission.READ_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     // A rationale is available only while the user has not chosen "don't ask
                     // again". Without one, the fallback dialog further down sends the user to the
                     // app's settings screen instead.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.READ_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         String permissionDenied = "";
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.ACCESS_FINE_LOCATION")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             permissionDenied = permissionDenied + " Location Services, ";
                         }
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.READ_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             permissionDenied = permissionDenied + " Storage, ";
                         }
                         if (permissionDenied.toString().length() > 0) {
@@ -870,16 +871,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // Storage, " becomes " Location Services,  Storage".
                             permissionDenied = permissionDenied.substring(0, permissionDenied.length() - 2);
                         }
-                        // One listener serves both buttons. -2 (negative) finishes the activity,
-                        // and -1 (positive) asks for the missing permissions again.
+                        // One listener serves both buttons. The negative one finishes the activity,
+                        // and the positive one asks for the missing permissions again.
                         requestPermissions(permissionDenied + " Permission required for this app..", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         MainActivity.this.finish();
                                         return;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         MainActivity.this.requestMarshMallowPermission(0);
                                         return;
                                     default:
