@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -162,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int readLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int readExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<String> listPermissionsNeeded = new ArrayList();
+        List<String> listPermissionsNeeded = new ArrayList<>();
         // Any permission not yet granted goes on the request list.
         if (readLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -183,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // returns false when a request was started, and the outcome then arrives in
         // onRequestPermissionsResult under code 145.
         if (!listPermissionsNeeded.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 145);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 145);
             flag = false;
         }
         return flag;
@@ -226,13 +225,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void refreshToggles() {
         if (this.imgDateTimeToggle != null) {
-            setToggleDateTime(Prefs.getBooleanOrDefault(this, StampUtils.toggleDateTimeKey, Boolean.valueOf(false)).booleanValue());
+            setToggleDateTime(Prefs.getBooleanOrDefault(this, StampUtils.toggleDateTimeKey, false));
         }
         if (this.imgSignature != null) {
-            setToggleSignature(Prefs.getBooleanOrDefault(this, StampUtils.toggleSignatureKey, Boolean.valueOf(false)).booleanValue());
+            setToggleSignature(Prefs.getBooleanOrDefault(this, StampUtils.toggleSignatureKey, false));
         }
         if (this.imgGpsToggle != null) {
-            setToggleGps(Prefs.getBooleanOrDefault(this, StampUtils.toggleGpsKey, Boolean.valueOf(false)));
+            setToggleGps(Prefs.getBooleanOrDefault(this, StampUtils.toggleGpsKey, false));
         }
     }
 
@@ -241,32 +240,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * signature and GPS.
      */
     private void toggleDateTime() {
-        if (Prefs.getBooleanOrDefault((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(false))) {
-            Prefs.putBoolean((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(false));
+        if (Prefs.getBooleanOrDefault(this, StampUtils.toggleDateTimeKey, false)) {
+            Prefs.putBoolean(this, StampUtils.toggleDateTimeKey, false);
             setToggleDateTime(false);
             return;
         }
-        Prefs.putBoolean((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(true));
+        Prefs.putBoolean(this, StampUtils.toggleDateTimeKey, true);
         setToggleDateTime(true);
     }
 
     private void toggleSignature() {
-        if (Prefs.getBooleanOrDefault((Context) this, StampUtils.toggleSignatureKey, Boolean.valueOf(false))) {
-            Prefs.putBoolean((Context) this, StampUtils.toggleSignatureKey, Boolean.valueOf(false));
+        if (Prefs.getBooleanOrDefault(this, StampUtils.toggleSignatureKey, false)) {
+            Prefs.putBoolean(this, StampUtils.toggleSignatureKey, false);
             setToggleSignature(false);
             return;
         }
-        Prefs.putBoolean((Context) this, StampUtils.toggleSignatureKey, Boolean.valueOf(true));
+        Prefs.putBoolean(this, StampUtils.toggleSignatureKey, true);
         setToggleSignature(true);
     }
 
     private void toggleGps() {
-        if (Prefs.getBooleanOrDefault((Context) this, StampUtils.toggleGpsKey, Boolean.valueOf(false))) {
-            Prefs.putBoolean((Context) this, StampUtils.toggleGpsKey, Boolean.valueOf(false));
+        if (Prefs.getBooleanOrDefault(this, StampUtils.toggleGpsKey, false)) {
+            Prefs.putBoolean(this, StampUtils.toggleGpsKey, false);
             setToggleGps(false);
             return;
         }
-        Prefs.putBoolean((Context) this, StampUtils.toggleGpsKey, Boolean.valueOf(true));
+        Prefs.putBoolean(this, StampUtils.toggleGpsKey, true);
         setToggleGps(true);
     }
 
@@ -318,12 +317,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JSONObject obj = new JSONObject(response);
                     String newVersion = obj.getString("current_version");
                     int forceUpdate = obj.getInt("force_update");
-                    String OptionalTitle = obj.getString("title");
-                    String OptionalText = obj.getString("message");
+                    String updateTitle = obj.getString("title");
+                    String updateText = obj.getString("message");
                     Prefs.putString(MainActivity.this, StampUtils.appInfoNewVersionKey, newVersion + "");
-                    Prefs.putInt(MainActivity.this, StampUtils.appInfoForceUpdateKey, Integer.valueOf(forceUpdate));
-                    Prefs.putString(MainActivity.this, StampUtils.appInfoUpdateTitleKey, OptionalTitle + "");
-                    Prefs.putString(MainActivity.this, StampUtils.appInfoUpdateTextKey, OptionalText + "");
+                    Prefs.putInt(MainActivity.this, StampUtils.appInfoForceUpdateKey, forceUpdate);
+                    Prefs.putString(MainActivity.this, StampUtils.appInfoUpdateTitleKey, updateTitle + "");
+                    Prefs.putString(MainActivity.this, StampUtils.appInfoUpdateTextKey, updateText + "");
                     MainActivity.this.showUpdateDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -352,13 +351,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The stored values default to the installed version name, so with no saved update info
         // the versions match and no dialog appears.
-        String zNewVer = Prefs.getString((Context) this, StampUtils.appInfoNewVersionKey, oldVersion);
-        int nForceUpgrade = Prefs.getInt((Context) this, StampUtils.appInfoForceUpdateKey, 0);
-        String strTitle = Prefs.getString((Context) this, StampUtils.appInfoUpdateTitleKey, new StringBuilder().append("").append(getString(R.string.app_not_updated_title)).toString());
-        String strText = Prefs.getString((Context) this, StampUtils.appInfoUpdateTextKey, new StringBuilder().append("").append(getString(R.string.app_not_updated_message)).toString());
-        Boolean bUpdateApp = Boolean.valueOf(false);
+        String newVersion = Prefs.getString(this, StampUtils.appInfoNewVersionKey, oldVersion);
+        int forceUpdate = Prefs.getInt(this, StampUtils.appInfoForceUpdateKey, 0);
+        String strTitle = Prefs.getString(this, StampUtils.appInfoUpdateTitleKey, "" + getString(R.string.app_not_updated_title));
+        String strText = Prefs.getString(this, StampUtils.appInfoUpdateTextKey, "" + getString(R.string.app_not_updated_message));
         // Only offer an update when the installed version differs from the published one
-        if (!oldVersion.equals(zNewVer)) {
+        if (!oldVersion.equals(newVersion)) {
             final String packageName = getPackageName();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Html.fromHtml(strTitle));
@@ -379,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
             // 1 offers Yes/No, and 2 offers Yes/Exit, where Exit finishes the activity. Any other
             // value stores the info but shows nothing.
-            if (nForceUpgrade == 1) {
+            if (forceUpdate == 1) {
                 builder.setNegativeButton(R.string.def_no_c, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -387,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
                 builder.show();
-            } else if (nForceUpgrade == 2) {
+            } else if (forceUpdate == 2) {
                 builder.setNegativeButton(R.string.ok_exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -465,8 +463,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showSdCardWarning() {
         String version = Build.VERSION.RELEASE;
         // This records that no picker was available, together with the OS release at that time.
-        Prefs.putBoolean(this, StampUtils.noIntentAvailableKey, Boolean.valueOf(true));
-        Prefs.putString(this, StampUtils.previousVersionKey, new StringBuilder().append("").append(version).toString());
+        Prefs.putBoolean(this, StampUtils.noIntentAvailableKey, true);
+        Prefs.putString(this, StampUtils.previousVersionKey, "" + version);
         SpannableString spn = new SpannableString(Html.fromHtml("Your system forbids us from writing on external SD card" + "(check https://code.google.com/p/android/issues/detail?id=67570), so We can only write on it after rooted." + "\n<br><a href=\"http://www.androidcentral.com/root\">What is Root? and How to Root?</a>"));
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(getString(R.string.noIntentAvailable));
@@ -627,8 +625,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Persisting the read and write grant keeps the stored tree URI usable
                         // after the app restarts.
                         this.contentResolver.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Prefs.putBoolean((Context) this, StampUtils.secondaryStoragePermissionKey, Boolean.valueOf(true));
-                        Prefs.putString((Context) this, StampUtils.storagePermissionKey, "" + treeUri.toString());
+                        Prefs.putBoolean(this, StampUtils.secondaryStoragePermissionKey, true);
+                        Prefs.putString(this, StampUtils.storagePermissionKey, "" + treeUri.toString());
                         Toast.makeText(this, "Permission Granted Successfully", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "You should Choose External SDCard", Toast.LENGTH_LONG).show();
@@ -658,8 +656,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (resultCode == -1) {
                 try {
                     productId = new JSONObject(purchaseData).getString("productId");
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -676,26 +674,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         this.openAfterPermission = "";
                         try {
                             showGpsDialog();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else if (this.openAfterPermission.equals(StampUtils.secondaryPermissionKey)) {
                         this.openAfterPermission = "";
                         try {
                             showStorageReadOnlyDialog();
-                        } catch (Exception e32) {
-                            e32.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else if (this.openAfterPermission.equals(StampUtils.noIntentFoundKey)) {
                         this.openAfterPermission = "";
                         try {
                             showSdCardWarning();
-                        } catch (Exception e322) {
-                            e322.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -745,9 +743,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             StampUtils.showProgressDialog(this, "Please Wait");
                             // The ad object is created on each recharge tap, so rewardedAd stays
                             // null until the first tap.
-                            MobileAds.initialize((Context) this, getResources().getString(R.string.app_id));
-                            this.rewardedAd = MobileAds.getRewardedVideoAdInstance((Context) this);
-                            this.rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+                            MobileAds.initialize(this, getResources().getString(R.string.app_id));
+                            this.rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+                            this.rewardedAd.setRewardedVideoAdListener(this);
                             ads();
                             return;
                         }
@@ -768,11 +766,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         net.sqlcipher.database.SQLiteDatabase.loadLibs(this);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        this.requestQueue = Volley.newRequestQueue((Context) this);
+        this.requestQueue = Volley.newRequestQueue(this);
         initViews();
         refreshToggles();
         handleIntentExtras();
@@ -795,10 +793,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppRater.countLaunch(this);
         // This runs on the first launch only. It shows showcase 11 once and turns the date-time
         // stamp on. onResume's refreshToggles then draws that toggle as on.
-        if (!Prefs.getBooleanOrDefault((Context) this, "isFirstOpen", Boolean.valueOf(false))) {
+        if (!Prefs.getBooleanOrDefault(this, "isFirstOpen", false)) {
             new ShowcaseBuilder(this).setTarget(this.imgDateTimeToggle).setDismissText("GOT IT").setContentText(getResources().getString(R.string.txt_showcase_first_open_toggle)).setShowcaseId(11).show();
-            Prefs.putBoolean((Context) this, "isFirstOpen", Boolean.valueOf(true));
-            Prefs.putBoolean((Context) this, StampUtils.toggleDateTimeKey, Boolean.valueOf(true));
+            Prefs.putBoolean(this, "isFirstOpen", true);
+            Prefs.putBoolean(this, StampUtils.toggleDateTimeKey, true);
             StampUtils.scheduleOrCancelJob(this);
         }
     }
@@ -832,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onPause() {
         if (this.rewardedAd != null) {
-            this.rewardedAd.pause((Context) this);
+            this.rewardedAd.pause(this);
         }
         super.onPause();
     }
@@ -843,27 +841,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 145 is the request code used by requestMarshMallowPermission. All three permissions
             // start as granted, so any permission the system did not report counts as granted.
             case 145:
-                Map<String, Integer> perms = new HashMap();
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                Map<String, Integer> perms = new HashMap<>();
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // An empty grantResults means the request was interrupted, and nothing is shown.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
-                        perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+                        perms.put(permissions[i], grantResults[i]);
                     }
-                    if (((Integer) perms.get(Manifest.permission.ACCESS_FINE_LOCATION)).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) perms.get(Manifest.permission.READ_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)).intValue() == PackageManager.PERMISSION_GRANTED) {
+                    if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     // A rationale is available only while the user has not chosen "don't ask
                     // again". Without one, the fallback dialog further down sends the user to the
                     // app's settings screen instead.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         String permissionDenied = "";
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             permissionDenied = permissionDenied + " Location Services, ";
                         }
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             permissionDenied = permissionDenied + " Storage, ";
                         }
                         if (permissionDenied.toString().length() > 0) {
@@ -902,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         if (this.rewardedAd != null) {
-            this.rewardedAd.resume((Context) this);
+            this.rewardedAd.resume(this);
         }
         refreshToggles();
         try {
