@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,7 +64,7 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
         final EditText input = new EditText(this);
         input.setMaxLines(2);
         input.setTextSize(14.0f);
-        input.setRawInputType(139264);
+        input.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // The app name is only ever a hint, never prefilled text. Any other signature is
         // prefilled, with the cursor at its end.
         if (signature.equals(StampUtils.appName)) {
@@ -73,7 +75,7 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
             input.setSelection(input.getText().length());
         }
         LinearLayout layout = new LinearLayout(this);
-        input.setGravity(17);
+        input.setGravity(Gravity.CENTER);
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -102,17 +104,15 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
         });
 
 
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT; gravity 17 is CENTER and orientation 1 is
-        // VERTICAL.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 20, 10, 20);
         params2.setMargins(0, 5, 0, 5);
         layout.setLayoutParams(params);
 
         input.setLayoutParams(params2);
-        layout.setGravity(17);
-        layout.setOrientation(1);
+        layout.setGravity(Gravity.CENTER);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(40, 35, 40, 35);
         layout.addView(input);
         builder.setView(layout);
@@ -132,9 +132,8 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog1) {
-                // -1 is BUTTON_POSITIVE. getButton() only returns the button once the dialog is
-                // showing.
-                Button b = dialog.getButton(-1);
+                // getButton() only returns the button once the dialog is showing.
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setText(ChangeSignatureActivity.this.getResources().getString(R.string.def_save_c));
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -328,8 +327,7 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
         }
 
         public SignatureAdapter(Context context) {
-            // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.context = context;
         }
 
@@ -373,20 +371,19 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                // -1 is BUTTON_POSITIVE. The No button (-2) falls to default and
-                                // does nothing.
-                                case -1:
+                                // The No button falls to default and does nothing.
+                                case DialogInterface.BUTTON_POSITIVE:
                                     // Only level 1 entries can be deleted; others get a toast. The
                                     // entry is removed from both the database and the list, so no
-                                    // reload is needed. Toast duration 1 is LENGTH_LONG.
+                                    // reload is needed.
                                     if (ChangeSignatureActivity.this.signatures.get(position).getLevel() == 1) {
                                         ChangeSignatureActivity.this.signatureDatabase.deleteSignature(ChangeSignatureActivity.this.signatures.get(position).getName());
-                                        Toast.makeText(ChangeSignatureActivity.this.getApplicationContext(), ChangeSignatureActivity.this.getResources().getString(R.string.signature_sign_deleted), 1).show();
+                                        Toast.makeText(ChangeSignatureActivity.this.getApplicationContext(), ChangeSignatureActivity.this.getResources().getString(R.string.signature_sign_deleted), Toast.LENGTH_LONG).show();
                                         ChangeSignatureActivity.this.signatures.remove(position);
                                         ChangeSignatureActivity.this.adapter.notifyDataSetChanged();
                                         return;
                                     }
-                                    Toast.makeText(ChangeSignatureActivity.this.getApplicationContext(), ChangeSignatureActivity.this.getResources().getString(R.string.signature_sign_cant_delete), 1).show();
+                                    Toast.makeText(ChangeSignatureActivity.this.getApplicationContext(), ChangeSignatureActivity.this.getResources().getString(R.string.signature_sign_cant_delete), Toast.LENGTH_LONG).show();
                                     return;
                                 default:
                                     return;

@@ -210,8 +210,8 @@ public class ControlGpsActivity extends AppCompatActivity implements OnClickList
             }
         });
 
-        // Only the action-up callback writes the size to prefs; the other two just update the number
-        // shown.
+        // Only the action-up callback writes the size to prefs; the other two just update the
+        // number shown.
         sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -417,8 +417,8 @@ public class ControlGpsActivity extends AppCompatActivity implements OnClickList
     private void connectLocationClient() {
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }

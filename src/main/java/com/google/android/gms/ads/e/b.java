@@ -33,8 +33,8 @@ public final class b extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // Visibility 8 is View.GONE. A gone child takes no space and is not laid out.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child takes no space and is not laid out.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // This centres the child. A 320 px parent with a 300 px child gives childLeft (320 -
@@ -53,7 +53,7 @@ public final class b extends ViewGroup {
         View childAt = getChildAt(0);
         // With no child, or a gone one, the size comes from getAdSize(). With no size set, it
         // stays 0 by 0.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
