@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alert.setCancelable(false);
         View dialogView = inflater.inflate(R.layout.hint_dialog, null);
         alert.setView(dialogView);
-        StampUtils.initRequestQueue(this);
+        StampUtils.initImageLoader(this);
         final ProgressBar pb = (ProgressBar) dialogView.findViewById(R.id.prog_bar);
         final TextView tv = (TextView) dialogView.findViewById(R.id.tv_check_internet);
         // The offline text appears only if the image request fails.
@@ -519,8 +519,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tv.setVisibility(View.VISIBLE);
             }
         };
-        StampUtils.requestQueue.get(StampUtils.sdcardPermissionHintUrl, listener);
-        ni.setImageUrl(StampUtils.sdcardPermissionHintUrl, StampUtils.requestQueue);
+        StampUtils.imageLoader.get(StampUtils.sdcardPermissionHintUrl, listener);
+        ni.setImageUrl(StampUtils.sdcardPermissionHintUrl, StampUtils.imageLoader);
         ((LinearLayout) dialogView.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,9 +70,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         View dialogView = inflater.inflate(R.layout.hint_dialog, null);
 
         builder.setView(dialogView);
-        // The queue must exist before the image request and setImageUrl below read
-        // StampUtils.requestQueue.
-        StampUtils.initRequestQueue(this);
+        // The image loader must exist before the image request and setImageUrl below read
+        // StampUtils.imageLoader.
+        StampUtils.initImageLoader(this);
 
         final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.prog_bar);
         final TextView internetCheckText = (TextView) dialogView.findViewById(R.id.tv_check_internet);
@@ -109,8 +109,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Retrieves an image specified by the URL, displays it in the
         // UI.
-        StampUtils.requestQueue.get(StampUtils.sdcardPermissionHintUrl, imgImageListener);
-        hintImageView.setImageUrl(StampUtils.sdcardPermissionHintUrl, StampUtils.requestQueue);
+        StampUtils.imageLoader.get(StampUtils.sdcardPermissionHintUrl, imgImageListener);
+        hintImageView.setImageUrl(StampUtils.sdcardPermissionHintUrl, StampUtils.imageLoader);
 
         LinearLayout btnOK = (LinearLayout) dialogView.findViewById(R.id.btn_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class ServerJobsTest {
         Field instance = RequestManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        StampUtils.requestQueue = null;
+        StampUtils.imageLoader = null;
         Intent intent = new Intent().putExtra(StampUtils.openPermissionDialogKey, true);
 
         StandInServer.stop();

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class StampUtils extends Application {
-    public static com.android.volley.toolbox.ImageLoader requestQueue;
+    public static com.android.volley.toolbox.ImageLoader imageLoader;
 
     //jobScheduler
     public static JobScheduler jobScheduler;
@@ -505,8 +505,6 @@ public class StampUtils extends Application {
                 String[] conLatitude = latitudeformat.split(":");
                 String[] conLongitude = longitudeformat.split(":");
 
-                new DecimalFormat("###.###");
-
                 latitudeInDegrees = conLatitude[0] + "° " + conLatitude[1] + "'";
                 longitudeInDegrees = conLongitude[0] + "° " + conLongitude[1] + "'";
 
@@ -519,8 +517,6 @@ public class StampUtils extends Application {
 
                 String[] conLatitude = latitudeformat.split(":");
                 String[] conLongitude = longitudeformat.split(":");
-
-                new DecimalFormat("###.#");
 
                 latitudeInDegrees = conLatitude[0] + "° " + conLatitude[1] + "' " + conLatitude[2] + "\"";
                 longitudeInDegrees = conLongitude[0] + "° " + conLongitude[1] + "' " + conLongitude[2] + "\"";
@@ -664,16 +660,10 @@ public class StampUtils extends Application {
     //Collect Missing Fonts
     public static ArrayList<String> collectMissingFonts(Context context, ArrayList<String> fontDownloadNewList, String[] fontFileNames) {
 
-        //Font URL
-        String fontURL = fontsUrl;
-
         //Font files directory
         File dirFontDir = new File(context.getFilesDir(), "font");
 
-        //List of all fonts
-        String[] fonts = fontFileNames;
-
-        for (String fontFileName : fonts) {
+        for (String fontFileName : fontFileNames) {
             //Font File
             File file = null;
             try {
@@ -682,7 +672,7 @@ public class StampUtils extends Application {
             }
 
             if (file != null && file.exists() == false) {
-                fontDownloadNewList.add(fontURL + fontFileName);
+                fontDownloadNewList.add(fontsUrl + fontFileName);
             }
         }
 
@@ -703,7 +693,7 @@ public class StampUtils extends Application {
                 }
 
                 //Add current downloading file to download list
-                fontDownloadNewList.add(fontURL + currentDownloadingFontName);
+                fontDownloadNewList.add(fontsUrl + currentDownloadingFontName);
 
                 if (downloadingFontFile != null && downloadingFontFile.exists() == true) {
                     downloadingFontFile.delete();
@@ -864,10 +854,10 @@ public class StampUtils extends Application {
                                 (n % 10 == 3) ? "rd" : "th";
     }
 
-    //Get RequestQueue
-    public static void initRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = RequestManager.getInstance(context).getImageLoader();
+    //Get ImageLoader
+    public static void initImageLoader(Context context) {
+        if (imageLoader == null) {
+            imageLoader = RequestManager.getInstance(context).getImageLoader();
         }
     }
 
@@ -992,7 +982,7 @@ public class StampUtils extends Application {
         networkChecker = new NetworkChecker(context);
         isOnlineFlag = networkChecker.isConnected();
 
-        return isOnlineFlag ? true : false;
+        return isOnlineFlag;
     }
 
     //Get Current formatted date
