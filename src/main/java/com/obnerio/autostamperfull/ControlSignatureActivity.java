@@ -203,7 +203,7 @@ public class ControlSignatureActivity extends AppCompatActivity implements View.
         final AlertDialog alert = builder.create();
         try {
             alert.show();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 

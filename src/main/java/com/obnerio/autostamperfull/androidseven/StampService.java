@@ -79,7 +79,7 @@ public class StampService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         StampService.instance = this;
 
 

@@ -9,9 +9,9 @@ import com.obnerio.autostamperfull.location.ViewGeometry;
  * Implementations draw centred at x, y and grow outward by the last argument.
  */
 public interface Shape {
-	void draw(Canvas canvas, Paint paint, int x, int y, int txtSize);
+	void draw(Canvas canvas, Paint paint, int x, int y, int padding);
 
-	void update(ViewGeometry viewgeometry);
+	void update(ViewGeometry viewGeometry);
 
 	int getSize();
 }
