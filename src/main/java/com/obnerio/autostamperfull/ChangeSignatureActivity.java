@@ -321,9 +321,6 @@ public class ChangeSignatureActivity extends AppCompatActivity implements View.O
         class ViewHolder {
             ImageView deleteButton;
             TextView nameText;
-
-            ViewHolder() {
-            }
         }
 
         public SignatureAdapter(Context context) {

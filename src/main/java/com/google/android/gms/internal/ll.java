@@ -8,7 +8,7 @@ import java.util.List;
 @qv
 public class ll extends ma.a implements lq.b {
     private String a;
-    private List<lj> b_3;
+    private List<lj> b;
     private String c;
     private lu d;
     private String e;
@@ -28,7 +28,7 @@ public class ll extends ma.a implements lq.b {
      */
     public ll(String str, List list, String str2, lu entry, String str3, String str4, lh info, Bundle bundle, jt handle, View view) {
         this.a = str;
-        this.b_3 = list;
+        this.b = list;
         this.c = str2;
         this.d = entry;
         this.e = str3;
@@ -53,7 +53,7 @@ public class ll extends ma.a implements lq.b {
 
     @Override
     public List b() {
-        return this.b_3;
+        return this.b;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ll extends ma.a implements lq.b {
         // Drops every reference, the lock included, so no other method should be called
         // afterwards. a(lq) would then synchronize on null and throw NullPointerException.
         this.a = null;
-        this.b_3 = null;
+        this.b = null;
         this.c = null;
         this.d = null;
         this.e = null;
