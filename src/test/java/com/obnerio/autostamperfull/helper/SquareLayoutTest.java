@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16, find 2: the square is measured from the spec sizes, not their modes. */
+/** The square is measured from the spec sizes, not their modes. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareLayoutTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16, find 1: a new ad view takes its settings and, empty, measures to its ad size. */
+/** A new ad view takes its settings and, empty, measures to its ad size. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
     @Test
